@@ -1,8 +1,6 @@
 package com.brarino.idletradinggame;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +22,6 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
 
-    static void tap(MainActivity.GameView view, float x, float y) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void play() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -39,7 +31,7 @@ public class Play {
                 continue;
             Thread.sleep(500);
             String[] xy = tap.split(",");
-            tap(view, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            GameHarness.tap(view, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
         }
         Thread.sleep(500);
         Bitmap frame = ShadowDisplaySurfaceView.nextFrame();
