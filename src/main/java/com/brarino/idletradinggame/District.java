@@ -13,10 +13,14 @@ public class District {
     private List<Location> locationList;
 
     /**
-     * Ids start at 1 and follow construction order. The static counter is never reset here, so the
-     * table below only matches the first ten districts created.
+     * Ids start at 1 and follow construction order. A new world resets the counter, so its ten
+     * districts match the ten rows of the table below.
      */
     private static int counter = 1;
+
+    public static void resetCounter() {
+        counter = 1;
+    }
 
     /**
      * The caller's list is kept by reference, so later changes to it show up here.

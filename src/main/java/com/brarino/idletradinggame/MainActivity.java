@@ -291,7 +291,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         private long timeThisFrame;
         String targetDateTime;
         String lastDateTime;
-        boolean travelling;
+        volatile boolean travelling;
         Calendar now;
         Calendar targetDate;
         Calendar targetSellDate;
@@ -515,6 +515,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
             map = new Icon(new Rect(0, 0, screenX, screenY), true);
 
             List<Location> locations = new ArrayList<>();
+            District.resetCounter();
             // Location hitboxes are fixed 128×128 squares in pixels; the offsets are handed to
             // Location.draw separately.
             locations.add(new City("Bredford", new Icon(new Rect(409,223,537,351), true), new Icon(new Rect(screenX / 10, screenY / 10, screenX / 10 * 9, screenY / 10 * 9), false)));
@@ -703,6 +704,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                     travelling=false;
                     iconTravelTime.setVisible(false);
                     iconTravelLocation.setVisible(false);
+                    speedUpIcon.setVisible(false);
                     currentDistrict = travelDistrict;
                     currentDistrictLocation = travelDistrictLocation;
                     initGameState(currentLocationState);
@@ -766,6 +768,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                     if(!currentlyWaiting) {
 
                         int baseSellAmount;
+                        // The location's buy price is the reference price of a listed item.
+                        float referencePrice = getLocation(currentDistrict, currentDistrictLocation).getBuyPrice(selectItem);
                         // An index at or past the end of this location's list means the location
                         // does not list the item. Its reference price is then the base price
                         // marked up by travel time to the closest producer: 5% within 60 minutes,
@@ -773,16 +777,15 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                         // baseSellAmount to 2, which ends the sale below.
                         if (selectItem >= getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size()) {
                             if(Location.getClosestProducerInMinutes(districtList, districtList.get(currentDistrict), selectItem)>0 && Location.getClosestProducerInMinutes(districtList, districtList.get(currentDistrict), selectItem)<=60)
-                                baseSellAmount = (int) (selectPrice/(TradeItem.getBasePrice(selectItem)* 1.05));
+                                referencePrice = (float) (TradeItem.getBasePrice(selectItem)* 1.05);
                             else if(Location.getClosestProducerInMinutes(districtList, districtList.get(currentDistrict), selectItem)>60 && Location.getClosestProducerInMinutes(districtList, districtList.get(currentDistrict), selectItem)<=60*5)
-                                baseSellAmount = (int) (selectPrice/(TradeItem.getBasePrice(selectItem)* 1.07));
+                                referencePrice = (float) (TradeItem.getBasePrice(selectItem)* 1.07);
                             else if(Location.getClosestProducerInMinutes(districtList, districtList.get(currentDistrict), selectItem)>60*5)
-                                baseSellAmount = (int) (selectPrice/(TradeItem.getBasePrice(selectItem)* 1.12));
+                                referencePrice = (float) (TradeItem.getBasePrice(selectItem)* 1.12);
                             else
-                                baseSellAmount = 2;
-                        } else {
-                            baseSellAmount = (int) (selectPrice / getLocation(currentDistrict, currentDistrictLocation).getBuyPrice(selectItem));
+                                referencePrice = 0;
                         }
+                        baseSellAmount = referencePrice > 0 ? (int) (selectPrice / referencePrice) : 2;
 
                         // baseSellAmount is the asking price divided by the reference price,
                         // truncated. Under 2, the unit waits and then sells. At 2 or more, the
@@ -795,19 +798,18 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                             now = Calendar.getInstance();
 
                             // The wait in seconds is 2, 7 or 60 times the square of the asking
-                            // price over the location's buy price, for common, uncommon and rare
+                            // price over the reference price, for common, uncommon and rare
                             // items. Example: buy price 10, asking 15, common gives 2 × 1.5² =
                             // 4.5, truncated to 4 s; a rare item gives 135 s. The int price is
                             // divided by a float, so the ratio is not truncated. A rarity matching
                             // none of the three adds no time, so that unit sells on the next
-                            // frame. selectItem is used here as a position in the location's list,
-                            // so an item id has to equal its position there.
+                            // frame.
                             if (TradeItem.getRarity(selectItem) == TradeItem.getCommonConstant())
-                                targetSellDate.add(Calendar.SECOND, (int) (2 * Math.pow(selectPrice / getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().get(selectItem).getBuyPrice(), 2)));
+                                targetSellDate.add(Calendar.SECOND, (int) (2 * Math.pow(selectPrice / referencePrice, 2)));
                             else if (TradeItem.getRarity(selectItem) == TradeItem.getUncommonConstant())
-                                targetSellDate.add(Calendar.SECOND, (int) (7 * Math.pow(selectPrice / getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().get(selectItem).getBuyPrice(), 2)));
+                                targetSellDate.add(Calendar.SECOND, (int) (7 * Math.pow(selectPrice / referencePrice, 2)));
                             else if (TradeItem.getRarity(selectItem) == TradeItem.getRareConstant())
-                                targetSellDate.add(Calendar.SECOND, (int) (60 * Math.pow(selectPrice / getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().get(selectItem).getBuyPrice(), 2)));
+                                targetSellDate.add(Calendar.SECOND, (int) (60 * Math.pow(selectPrice / referencePrice, 2)));
 
                             currentlyWaiting = true;
                         } else {
@@ -1577,29 +1579,28 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                     break;
                 }
                 int baseSellAmount;
+                float referencePrice = getLocation(currentDistrict, currentDistrictLocation).getBuyPrice(selectItem);
 
                 if (selectItem >= getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size()) {
                     if(Location.getClosestProducerInMinutes(districtList, districtList.get(currentDistrict), selectItem)>0 && Location.getClosestProducerInMinutes(districtList, districtList.get(currentDistrict), selectItem)<=60)
-                        baseSellAmount = (int) (selectPrice/(TradeItem.getBasePrice(selectItem)* 1.05));
+                        referencePrice = (float) (TradeItem.getBasePrice(selectItem)* 1.05);
                     else if(Location.getClosestProducerInMinutes(districtList, districtList.get(currentDistrict), selectItem)>60 && Location.getClosestProducerInMinutes(districtList, districtList.get(currentDistrict), selectItem)<=60*5)
-                        baseSellAmount = (int) (selectPrice/(TradeItem.getBasePrice(selectItem)* 1.07));
+                        referencePrice = (float) (TradeItem.getBasePrice(selectItem)* 1.07);
                     else if(Location.getClosestProducerInMinutes(districtList, districtList.get(currentDistrict), selectItem)>60*5)
-                        baseSellAmount = (int) (selectPrice/(TradeItem.getBasePrice(selectItem)* 1.12));
+                        referencePrice = (float) (TradeItem.getBasePrice(selectItem)* 1.12);
                     else
-                        baseSellAmount = 2;
-                } else {
-
-                    baseSellAmount = (int) (selectPrice / getLocation(currentDistrict, currentDistrictLocation).getBuyPrice(selectItem));
+                        referencePrice = 0;
                 }
+                baseSellAmount = referencePrice > 0 ? (int) (selectPrice / referencePrice) : 2;
 
                 if (baseSellAmount < 2) {
 
                     if (TradeItem.getRarity(selectItem) == TradeItem.getCommonConstant())
-                        timeToBeGone.add(Calendar.SECOND, (int) (2 * Math.pow(selectPrice / getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().get(selectItem).getBuyPrice(), 2)));
+                        timeToBeGone.add(Calendar.SECOND, (int) (2 * Math.pow(selectPrice / referencePrice, 2)));
                     else if (TradeItem.getRarity(selectItem) == TradeItem.getUncommonConstant())
-                        timeToBeGone.add(Calendar.SECOND, (int) (7 * Math.pow(selectPrice / getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().get(selectItem).getBuyPrice(), 2)));
+                        timeToBeGone.add(Calendar.SECOND, (int) (7 * Math.pow(selectPrice / referencePrice, 2)));
                     else if (TradeItem.getRarity(selectItem) == TradeItem.getRareConstant())
-                        timeToBeGone.add(Calendar.SECOND, (int) (60 * Math.pow(selectPrice / getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().get(selectItem).getBuyPrice(), 2)));
+                        timeToBeGone.add(Calendar.SECOND, (int) (60 * Math.pow(selectPrice / referencePrice, 2)));
 
                     now = Calendar.getInstance();
 
@@ -1856,11 +1857,11 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
                                 getLocation(currentDistrict, currentDistrictLocation).getInterface().setPage(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()-1);
 
-                                for(int i = 0; i< getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size(); i++){
+                                for(int i = 0; i< player.getTradeItemList().size(); i++){
                                     player.getTradeItemList().get(i).getTradeItemIcon().setVisible(false);
                                 }
                                 spacing = getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage();
-                                for(int i = spacing; i<(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()+getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()) && i<getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size(); i++) {
+                                for(int i = spacing; i<(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()+getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()) && i<player.getTradeItemList().size(); i++) {
                                     player.getTradeItemList().get(i).getTradeItemIcon().setVisible(true);
                                 }
                             }
@@ -1907,11 +1908,11 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
                                 getLocation(currentDistrict, currentDistrictLocation).getInterface().setPage(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()+1);
 
-                                for(int i = 0; i< getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size(); i++){
+                                for(int i = 0; i< player.getTradeItemList().size(); i++){
                                     player.getTradeItemList().get(i).getTradeItemIcon().setVisible(false);
                                 }
                                 spacing = getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage();
-                                for(int i = spacing; i<(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()+getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()) && i<getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size(); i++) {
+                                for(int i = spacing; i<(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()+getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()) && i<player.getTradeItemList().size(); i++) {
                                     player.getTradeItemList().get(i).getTradeItemIcon().setVisible(true);
                                 }
                             }
@@ -1990,9 +1991,6 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                         previousState = playingState;
                         gameState = foreignLocationState;
                         exitButtonTravelInterface.setVisible(false);
-                        travelling = true;
-                        iconTravelLocation.setVisible(true);
-                        iconTravelTime.setVisible(true);
                         foreignLocationInterface.setVisible(false);
                         acceptButton.setVisible(false);
 
@@ -2024,6 +2022,11 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                             else
                                 iconTravelTime.setText(((targetDate.getTime().getTime() - now.getTime().getTime()) / 1000) + "seconds");
                         }
+                        // The loop reads these on its own thread, so the trip shows only once its
+                        // arrival and countdown are set.
+                        iconTravelLocation.setVisible(true);
+                        iconTravelTime.setVisible(true);
+                        travelling = true;
                     }
                 }
                 else if(currentlySelling){
@@ -2300,6 +2303,11 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                 // in flight is not carried over.
                 now = Calendar.getInstance();
                 editor.putString(KEY_LAST_DATE_TIME, simple.format(now.getTime()));
+            }
+            else {
+
+                // A sale that ended or was dropped is not replayed by the next load.
+                editor.remove(KEY_LAST_DATE_TIME);
             }
 
             editor.apply();
