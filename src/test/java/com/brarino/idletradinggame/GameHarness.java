@@ -99,6 +99,19 @@ public abstract class GameHarness {
         tap(new int[] {row.centerX(), row.centerY()});
     }
 
+    /** Opens the sell tab in the current location and asks for an amount and a price of an item. */
+    void sell(int id, int nextPages, int amount, int price) throws InterruptedException {
+        tapLocation(game.currentDistrict, game.currentDistrictLocation);
+        tap(SELL_TAB);
+        tap(NEXT, nextPages);
+        tapRow(game.player.getTradeItemList().get(id));
+        tap(PLUS_ONE, amount);
+        tap(ACCEPT);
+        tap(PLUS_TEN, price / 10);
+        tap(PLUS_ONE, price % 10);
+        tap(ACCEPT);
+    }
+
     /** Waits up to 15 s for a running sale to end. */
     void saleEnds() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;

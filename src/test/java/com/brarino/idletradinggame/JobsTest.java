@@ -208,30 +208,27 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void leavingSavesAndStartingAgainRestores() throws Exception {
-        inBredford().putInt("KEY-PLAYER-ITEM-HERRING-QUANTITY", 5).putFloat("KEY-PLAYER-MONEY", 1000f).apply();
+        inBredford().putInt("KEY-PLAYER-ITEM-WINE-QUANTITY", 5).putFloat("KEY-PLAYER-MONEY", 10000f).apply();
         start();
         tapLocation(0, 0);
-        tapRow(here().getTradeItemList().get(0));
+        tapRow(here().getTradeItemList().get(7));
         tap(PLUS_TEN);
         tap(ACCEPT);
-        tap(SELL_TAB);
-        tapRow(game.player.getTradeItemList().get(0));
-        tap(PLUS_ONE, 2);
-        tap(ACCEPT);
-        int price = (int) Math.ceil(here().getBuyPrice(0) * 1.6f);
-        tap(PLUS_ONE, price);
-        tap(ACCEPT);
+        tap(EXIT);
+        // Wine is uncommon: asking 1.5 times its price gives 7 × 1.5² = 15 s a unit.
+        int price = (int) (here().getBuyPrice(7) * 1.5f);
+        sell(7, 0, 2, price);
         float money = game.player.getMoney();
-        int stock = here().getQuantity(0);
-        float buyPrice = here().getBuyPrice(0);
+        int stock = here().getQuantity(7);
+        float buyPrice = here().getBuyPrice(7);
         leave();
 
         start();
         assertEquals(money, game.player.getMoney(), 0f);
-        assertEquals(15, game.player.getQuantity(0));
+        assertEquals(15, game.player.getQuantity(7));
         assertEquals("Bredford", here().getName());
-        assertEquals(stock, here().getQuantity(0));
-        assertEquals(buyPrice, here().getBuyPrice(0), 0f);
+        assertEquals(stock, here().getQuantity(7));
+        assertEquals(buyPrice, here().getBuyPrice(7), 0f);
         assertTrue(game.currentlySelling);
         assertEquals(2, game.selectAmount);
         assertEquals(price, game.selectPrice);

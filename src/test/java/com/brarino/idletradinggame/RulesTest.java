@@ -74,19 +74,6 @@ public class RulesTest extends GameHarness {
         assertTrue(game.buyingTab);
     }
 
-    /** Opens the sell tab in the current location and asks for an amount and a price of an item. */
-    private void sell(int id, int nextPages, int amount, int price) throws InterruptedException {
-        tapLocation(game.currentDistrict, game.currentDistrictLocation);
-        tap(SELL_TAB);
-        tap(NEXT, nextPages);
-        tapRow(game.player.getTradeItemList().get(id));
-        tap(PLUS_ONE, amount);
-        tap(ACCEPT);
-        tap(PLUS_TEN, price / 10);
-        tap(PLUS_ONE, price % 10);
-        tap(ACCEPT);
-    }
-
     @Test
     public void askingTwiceTheReferencePriceDropsTheSale() throws Exception {
         inBredford().putInt("KEY-PLAYER-ITEM-HERRING-QUANTITY", 5).putFloat("KEY-PLAYER-MONEY", 100f)
@@ -133,18 +120,18 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void aSaleThatRanWhileAwaySellsTheUnitsWhoseWaitsHavePassed() throws Exception {
-        Calendar tenSecondsAgo = Calendar.getInstance();
-        tenSecondsAgo.add(Calendar.SECOND, -10);
-        // Amber's reference in Bredford is 393.75: asking 102 gives 60 × (102 / 393.75)² = 4 s a
-        // unit, so the units due at +4 and +8 are sold and the one due at +12 is still ahead.
+        Calendar saved = Calendar.getInstance();
+        saved.add(Calendar.SECOND, -15);
+        // Amber's reference in Bredford is 393.75: asking 125 gives 60 × (125 / 393.75)² = 6 s a
+        // unit, so the units due at +6 and +12 are sold and the one due at +18 is still ahead.
         inBredford().putInt("KEY-PLAYER-ITEM-AMBER-QUANTITY", 5).putFloat("KEY-PLAYER-MONEY", 1000f)
-                .putInt("KEY-SELECT-ITEM", 30).putInt("KEY-SELECT-AMOUNT", 5).putInt("KEY-SELECT-PRICE", 102)
-                .putString("KEY-TARGET-LAST-DATE-TIME", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(tenSecondsAgo.getTime()))
+                .putInt("KEY-SELECT-ITEM", 30).putInt("KEY-SELECT-AMOUNT", 5).putInt("KEY-SELECT-PRICE", 125)
+                .putString("KEY-TARGET-LAST-DATE-TIME", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(saved.getTime()))
                 .apply();
         start();
 
         assertEquals(3, game.player.getQuantity(30));
-        assertEquals(1204f, game.player.getMoney(), 0f);
+        assertEquals(1250f, game.player.getMoney(), 0f);
         assertEquals(3, game.selectAmount);
         assertTrue(game.currentlySelling);
     }
