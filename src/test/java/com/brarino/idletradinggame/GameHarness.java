@@ -25,7 +25,7 @@ public abstract class GameHarness {
     // Centres of the controls on a 1920×1080 screen.
     static final int[] CARAVAN = {1600, 64}, SPEED_UP = {1216, 64}, HELP = {1856, 64};
     static final int[] EXIT = {246, 54}, PREV = {354, 54}, NEXT = {462, 54}, TRAVEL_EXIT = {441, 158};
-    static final int[] BUY_TAB = {576, 151}, SELL_TAB = {1344, 151}, ITEMS_TAB = BUY_TAB, INFO_TAB = SELL_TAB;
+    static final int[] SELL_TAB = {1344, 151}, INFO_TAB = {1344, 151};
     static final int[] PLUS_ONE = {384, 540}, PLUS_TEN = {768, 540}, MINUS_ONE = {1152, 540}, ACCEPT = {960, 828};
 
     ActivityController<MainActivity> controller;
