@@ -1570,7 +1570,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
          */
         public int getSellTimeLeftInSeconds(Calendar timeToBeGone){
 
-            for(int i = 0; i<selectAmount; i++){
+            while(selectAmount > 0){
 
                 if (player.getQuantity(selectItem) <= 0){
                     selectAmount=0;

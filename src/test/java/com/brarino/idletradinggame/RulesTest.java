@@ -121,18 +121,18 @@ public class RulesTest extends GameHarness {
     @Test
     public void aSaleThatRanWhileAwaySellsTheUnitsWhoseWaitsHavePassed() throws Exception {
         Calendar saved = Calendar.getInstance();
-        saved.add(Calendar.SECOND, -15);
+        saved.add(Calendar.SECOND, -27);
         // Amber's reference in Bredford is 393.75: asking 125 gives 60 × (125 / 393.75)² = 6 s a
-        // unit, so the units due at +6 and +12 are sold and the one due at +18 is still ahead.
+        // unit, so the units due at +6 to +24 are sold and the one due at +30 is still ahead.
         inBredford().putInt("KEY-PLAYER-ITEM-AMBER-QUANTITY", 5).putFloat("KEY-PLAYER-MONEY", 1000f)
                 .putInt("KEY-SELECT-ITEM", 30).putInt("KEY-SELECT-AMOUNT", 5).putInt("KEY-SELECT-PRICE", 125)
                 .putString("KEY-TARGET-LAST-DATE-TIME", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(saved.getTime()))
                 .apply();
         start();
 
-        assertEquals(3, game.player.getQuantity(30));
-        assertEquals(1250f, game.player.getMoney(), 0f);
-        assertEquals(3, game.selectAmount);
+        assertEquals(1, game.player.getQuantity(30));
+        assertEquals(1500f, game.player.getMoney(), 0f);
+        assertEquals(1, game.selectAmount);
         assertTrue(game.currentlySelling);
     }
 
