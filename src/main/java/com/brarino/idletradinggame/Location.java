@@ -96,7 +96,7 @@ public class Location {
      * @param districtSrc is the current district.
      * @param id is the id of the item in question.
      * @return if there's an item in the same district, return 3, otherwise the minutes to the
-     * closest other district.
+     * closest other district that has it, or 0 if none has it.
      */
     public static int getClosestProducerInMinutes(SparseArray<District> districts, District districtSrc, int id) {
 
@@ -112,14 +112,21 @@ public class Location {
             }
         }
 
-        // Only other districts are collected, compared by reference. With no other district the
-        // list stays empty and get(0) throws.
+        // Only other districts with a location that lists the item are collected, compared by
+        // reference. With none, 0 is returned.
         List<Integer> minutes = new ArrayList<>();
         for (int i = 0; i < districts.size(); i++) {
-            if (districtSrc != districts.get(i)) minutes.add(District.minutesBetweenDistricts(districtSrc, districts.get(i)));
+            if (districtSrc != districts.get(i)) {
+                for (int k = 0; k < districts.get(i).getLocationList().size(); k++) {
+                    if (districts.get(i).getLocationList().get(k).getTradeItemList().get(id) != null) {
+                        minutes.add(District.minutesBetweenDistricts(districtSrc, districts.get(i)));
+                        break;
+                    }
+                }
+            }
         }
         Collections.sort(minutes);
-        return minutes.get(0);
+        return minutes.isEmpty() ? 0 : minutes.get(0);
     }
 
     /**

@@ -81,6 +81,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
     }
 
     RewardedVideoAd mAd;
+    Receiver receiver;
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -107,7 +108,11 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         // no part in that match, so cancel finds it.
         if(gameView.travelling){
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            registerReceiver(new Receiver(), new IntentFilter("ALARM_ACTION"));
+            // One receiver for the activity, released in onDestroy.
+            if(receiver == null) {
+                receiver = new Receiver();
+                registerReceiver(receiver, new IntentFilter("ALARM_ACTION"));
+            }
             Intent alarmIntent = new Intent("ALARM_ACTION");
             alarmIntent.putExtra("Title", "Travel info");
             alarmIntent.putExtra("Message", "You have reached " + gameView.getLocation(gameView.travelDistrict, gameView.travelDistrictLocation).getName());
@@ -121,6 +126,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
     protected void onDestroy(){
         // Saves once more on destroy, after the save done in onPause.
         gameView.saveData();
+        if(receiver != null)
+            unregisterReceiver(receiver);
         mAd.destroy(this);
         super.onDestroy();
     }
@@ -136,7 +143,10 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         // again.
         if(gameView.travelling){
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            registerReceiver(new Receiver(), new IntentFilter("ALARM_ACTION"));
+            if(receiver == null) {
+                receiver = new Receiver();
+                registerReceiver(receiver, new IntentFilter("ALARM_ACTION"));
+            }
             Intent alarmIntent = new Intent("ALARM_ACTION");
             alarmIntent.putExtra("Title", "Travel info");
             alarmIntent.putExtra("Message", "You have reached " + gameView.getLocation(gameView.travelDistrict, gameView.travelDistrictLocation).getName());
@@ -773,8 +783,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                         // An index at or past the end of this location's list means the location
                         // does not list the item. Its reference price is then the base price
                         // marked up by travel time to the closest producer: 5% within 60 minutes,
-                        // 7% up to 300 minutes, 12% beyond. A distance of 0 or less sets
-                        // baseSellAmount to 2, which ends the sale below.
+                        // 7% up to 300 minutes, 12% beyond. A distance of 0, where no district
+                        // lists the item, sets baseSellAmount to 2, which ends the sale below.
                         if (selectItem >= getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size()) {
                             if(Location.getClosestProducerInMinutes(districtList, districtList.get(currentDistrict), selectItem)>0 && Location.getClosestProducerInMinutes(districtList, districtList.get(currentDistrict), selectItem)<=60)
                                 referencePrice = (float) (TradeItem.getBasePrice(selectItem)* 1.05);

@@ -39,7 +39,7 @@ public class Player {
             size ++;
         if (size - (page + 1) * itemsPerPage > 0)
             return itemsPerPage;
-        else if (size - (page + 1) * itemsPerPage <= - 8)
+        else if (size - (page + 1) * itemsPerPage <= - itemsPerPage)
             return 0;
         else
             return size - (page + 1) * itemsPerPage + itemsPerPage;

@@ -257,5 +257,16 @@ public class JobsTest extends GameHarness {
         assertNull(alarms.getNextScheduledAlarm());
         assertTrue(game.travelling);
         assertEquals(arrival / 1000, game.targetDate.getTimeInMillis() / 1000);
+
+        // One receiver, however often the game pauses, and none once it is gone.
+        controller.pause().resume();
+        assertEquals(1, travelReceivers());
+        leave();
+        assertEquals(0, travelReceivers());
+    }
+
+    private static long travelReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof Receiver).count();
     }
 }

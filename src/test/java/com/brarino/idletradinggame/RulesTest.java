@@ -48,11 +48,20 @@ public class RulesTest extends GameHarness {
     }
 
     @Test
-    public void closestProducerIsThreeWithinTheDistrictElseTheNearestDistrict() throws Exception {
+    public void closestProducerIsThreeWithinTheDistrictElseTheNearestDistrictListingIt() throws Exception {
         start();
         assertEquals(3, Location.getClosestProducerInMinutes(game.districtList, game.districtList.get(4), 0));
-        // Amber (30) is listed nowhere: the nearest other district of Bredfordshire is 56 minutes.
-        assertEquals(56, Location.getClosestProducerInMinutes(game.districtList, game.districtList.get(0), 30));
+        assertEquals(0, Location.getClosestProducerInMinutes(game.districtList, game.districtList.get(0), 30));
+        // Exeter lists Amber: Devon, 203 minutes away, not East Lothian at 56.
+        listAmberIn(9);
+        assertEquals(203, Location.getClosestProducerInMinutes(game.districtList, game.districtList.get(0), 30));
+    }
+
+    /** Amber (30) is listed by no city or village; the first location of a district gets it. */
+    private void listAmberIn(int district) {
+        Location location = game.getLocation(district, 0);
+        for (int id = location.getTradeItemList().size(); id <= 30; id++)
+            location.tradeItemList.append(id, new TradeItem(1000, id, new Rect(0, 0, 100, 100), 8));
     }
 
     @Test
@@ -90,6 +99,7 @@ public class RulesTest extends GameHarness {
     public void anUnlistedItemSellsAgainstItsMarkedUpBasePrice() throws Exception {
         inBredford().putInt("KEY-PLAYER-ITEM-AMBER-QUANTITY", 3).putFloat("KEY-PLAYER-MONEY", 100f).apply();
         start();
+        listAmberIn(1);
         sell(30, 3, 2, 10);
         saleEnds();
         assertEquals(1, game.player.getQuantity(30));
@@ -122,13 +132,17 @@ public class RulesTest extends GameHarness {
     public void aSaleThatRanWhileAwaySellsTheUnitsWhoseWaitsHavePassed() throws Exception {
         Calendar saved = Calendar.getInstance();
         saved.add(Calendar.SECOND, -27);
-        // Amber's reference in Bredford is 393.75: asking 125 gives 60 × (125 / 393.75)² = 6 s a
+        // With Haddington listing Amber, its reference in Bredford is 393.75: asking 125 gives 60 × (125 / 393.75)² = 6 s a
         // unit, so the units due at +6 to +24 are sold and the one due at +30 is still ahead.
+        inBredford().apply();
+        start();
+        listAmberIn(1);
+        controller.pause();
         inBredford().putInt("KEY-PLAYER-ITEM-AMBER-QUANTITY", 5).putFloat("KEY-PLAYER-MONEY", 1000f)
                 .putInt("KEY-SELECT-ITEM", 30).putInt("KEY-SELECT-AMOUNT", 5).putInt("KEY-SELECT-PRICE", 125)
                 .putString("KEY-TARGET-LAST-DATE-TIME", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(saved.getTime()))
                 .apply();
-        start();
+        controller.resume();
 
         assertEquals(1, game.player.getQuantity(30));
         assertEquals(1500f, game.player.getMoney(), 0f);
