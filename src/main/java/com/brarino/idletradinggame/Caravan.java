@@ -67,7 +67,7 @@ public class Caravan {
         this.tradeItemList = new ArrayList<>();
         // Reads by index, so a shorter list throws IndexOutOfBoundsException partway through
         // construction.
-        for (int i = 0; i < 31; i++) {
+        for (int i = 0; i < TradeItem.TRADEITEMS_TOTAL; i++) {
             this.tradeItemList.add(new TradeItem(tradeItemList.get(i).getQuantity(), i,
                     interFace.getIcon().getHitbox(), interFace.getItemsPerPage()));
         }
@@ -135,7 +135,7 @@ public class Caravan {
      */
     public void setTradeItemList(List<TradeItem> tradeItemList) {
         this.tradeItemList = new ArrayList<>();
-        for (int i = 0; i < 31; i++) {
+        for (int i = 0; i < TradeItem.TRADEITEMS_TOTAL; i++) {
             this.tradeItemList.add(new TradeItem(tradeItemList.get(i).getQuantity(), i,
                     interFace.getIcon().getHitbox(), interFace.getItemsPerPage()));
         }

@@ -638,7 +638,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
             caravan.setTradeItemList(player.getTradeItemList());
             // Play always restarts on the map, whatever screen was open before.
-            gameState = 0;
+            gameState = playingState;
             // Restores the destination pin and countdown for a trip loaded from preferences.
             if(travelling) {
                 iconTravelLocation.setVisible(true);
@@ -885,8 +885,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
                 for(int i = 0; i<districtList.size(); i++){
                     for(int a = 0; a<districtList.get(i).getLocationList().size(); a++){
-                        // Type 0 uses the city bitmap; any other type uses the village bitmap.
-                        if(getLocation(i,a).getType() == 0)
+                        // Cities use the city bitmap; any other type uses the village bitmap.
+                        if(getLocation(i,a).getType() == Location.CITY)
                             getLocation(i,a).draw(canvas, bitmapCity, (int)offsetX, (int)offsetY);
                         else
                             getLocation(i,a).draw(canvas, bitmapVillage, (int)offsetX, (int)offsetY);
@@ -2166,8 +2166,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                     // item strands its saved quantity.
                     tempItem.setQuantity(prefs.getInt("KEY-PLAYER-ITEM-"+tempItem.getName().toUpperCase()+"-QUANTITY", tempItem.getQuantity()));
                 }
-                // This string must stay equal to KEY_PLAYER_MONEY, which saveData writes.
-                player.setMoney(prefs.getFloat("KEY-PLAYER-MONEY", player.getMoney()));
+                player.setMoney(prefs.getFloat(KEY_PLAYER_MONEY, player.getMoney()));
                 selectItem = prefs.getInt(KEY_SELECT_ITEM, selectItem);
                 selectAmount = prefs.getInt(KEY_SELECT_AMOUNT, selectAmount);
                 selectPrice = prefs.getInt(KEY_SELECT_PRICE, selectPrice);

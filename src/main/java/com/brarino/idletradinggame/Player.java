@@ -21,7 +21,7 @@ public class Player {
 
         // All 31 slots start empty. Each gets its index as the second argument and 8 items per
         // page.
-        for (int i = 0; i < 31; i++) {
+        for (int i = 0; i < TradeItem.TRADEITEMS_TOTAL; i++) {
             tradeItemList.add(i, new TradeItem(0, i, rect, 8));
         }
 

@@ -11,7 +11,7 @@ public class Village extends Location
 
     public Village(String name, Icon iconIn, Icon tradeItemIcon)
     {
-        super(1, name, iconIn);
+        super(VILLAGE, name, iconIn);
 
         // Population falls between 500 and 699.
         population = (int)((random.nextDouble() * 200) + 500);
