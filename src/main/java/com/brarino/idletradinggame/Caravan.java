@@ -74,8 +74,7 @@ public class Caravan {
 
         movementSpeed = 10;
         capacity = 100;
-        // The float literal is widened to double here.
-        weightLimit = 250.0f;
+        weightLimit = 250.0;
 
         itemsTab = true;
         infoTab = false;

@@ -1,6 +1,5 @@
 package com.brarino.idletradinggame;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,8 +25,6 @@ public class District {
      * The caller's list is kept by reference, so later changes to it show up here.
      */
     public District(String name, List<Location> locationList) {
-        this.locationList = new ArrayList<>();
-
         this.name = name;
 
         this.locationList = locationList;

@@ -909,9 +909,9 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
                     // These estimates must match the durations the accept handler sets.
                     if(travelDistrict==currentDistrict && districtTimeBoost)
-                        canvas.drawText(""+"Estimated time: "+"30s", foreignLocationInterface.getHitbox().centerX(), foreignLocationInterface.getHitbox().top+foreignLocationInterface.getHitbox().height()/4*2, paint);
+                        canvas.drawText("Estimated time: 30s", foreignLocationInterface.getHitbox().centerX(), foreignLocationInterface.getHitbox().top+foreignLocationInterface.getHitbox().height()/4*2, paint);
                     else if(travelDistrict==currentDistrict)
-                        canvas.drawText(""+"Estimated time: "+"3m", foreignLocationInterface.getHitbox().centerX(), foreignLocationInterface.getHitbox().top+foreignLocationInterface.getHitbox().height()/4*2, paint);
+                        canvas.drawText("Estimated time: 3m", foreignLocationInterface.getHitbox().centerX(), foreignLocationInterface.getHitbox().top+foreignLocationInterface.getHitbox().height()/4*2, paint);
                     else {
                         now = Calendar.getInstance();
 
@@ -970,7 +970,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                     for(int a = getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*8; a<player.getTradeItemList().size() && a<getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*8+8; a++) {
                         canvas.drawBitmap(TradeItem.getBitmap(a), null, player.getTradeItemList().get(a).getTradeItemIcon().getHitbox(), null);
                         if (player.getTradeItemList().get(a).getTradeItemIcon().isVisible()) {
-                            TradeItem item = (player.getTradeItemList().get(a));
+                            TradeItem item = player.getTradeItemList().get(a);
                             Rect tempRect = item.getTradeItemIcon().getHitbox();
                             canvas.drawText(item.getName(), tempRect.left + tempRect.width() / 3 / 2, tempRect.centerY(), paint);
                             canvas.drawText(String.valueOf(item.getQuantity()), tempRect.centerX(), tempRect.centerY(), paint);
@@ -1960,7 +1960,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                             // whenever it is divided by.
                             for(int i = 0; i<selectAmount; i++){
 
-                                tempPrice = (float)TradeItem.getBasePrice(selectItem)*(float)(1.0f/((float)tempQuantity/(float) getLocation(currentDistrict, currentDistrictLocation).getPopulation()));
+                                tempPrice = TradeItem.getBasePrice(selectItem)*(1.0f/((float)tempQuantity/getLocation(currentDistrict, currentDistrictLocation).getPopulation()));
                                 tempQuantity -= 1;
                                 tempPlayerQuantity += 1;
                                 tempMoney -= tempPrice;
@@ -1983,11 +1983,6 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                         initSellingMode2();
                     }
                     else if(sellingMode2 && selectAmount>0){
-
-                        int price = selectPrice;
-                        float buyPrice = getLocation(currentDistrict, currentDistrictLocation).getBuyPrice(selectItem);
-                        int adjustment = getLocation(currentDistrict, currentDistrictLocation).getPopulation()/-200;
-                        int treshhold = getLocation(currentDistrict, currentDistrictLocation).getPopulation()/2;
 
                         // update() picks the sale up on the next frame.
                         currentlySelling = true;

@@ -100,10 +100,7 @@ public class TradeItem
             page = id / listItems;
 
         // Each item takes one tenth of the list height, offset by its row on the current page
-        if (id%2 == 0)
-            tradeItemIcon = new Icon(new Rect(hitboxList.left,hitboxList.top + hitboxList.height()/10 * (2 + id -(listItems*page)), hitboxList.right,hitboxList.top + hitboxList.height()/10 * (3 + id - (listItems*page))), false);
-        else
-            tradeItemIcon = new Icon(new Rect(hitboxList.left,hitboxList.top + hitboxList.height()/10 * (2 + id -(listItems*page)), hitboxList.right,hitboxList.top + hitboxList.height()/10 * (3 + id - (listItems*page))), false);
+        tradeItemIcon = new Icon(new Rect(hitboxList.left,hitboxList.top + hitboxList.height()/10 * (2 + id -(listItems*page)), hitboxList.right,hitboxList.top + hitboxList.height()/10 * (3 + id - (listItems*page))), false);
 
         // Sets the name, base price and rarity for this id. Each case must match the static
         // getters below.
