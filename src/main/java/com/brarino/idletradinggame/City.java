@@ -12,7 +12,7 @@ public class City extends Location {
      * Population falls between 10000 and 19999. The item count falls between 15 and 30, since 15 +
      * nextDouble() * 16 truncates to 30 at most.
      */
-    public City(String name, Icon icon, Icon tmpIcon) {
+    public City(String name, Icon icon, Icon tradeItemIcon) {
         super(CITY, name, icon);
 
         population = (int)(10000 + rnd.nextDouble() * 10000);
@@ -21,7 +21,7 @@ public class City extends Location {
         for (int i = 0; i < tradeItems; i++) {
             // Stock is 0.8 to 1.2 times the population, so it is at least 8000 and never zero.
             tradeItemList.append(i, new TradeItem((int)(population * (0.8 + rnd.nextDouble() * (1.2 - 0.8))), i,
-                    tmpIcon.getHitbox(), interFace.getItemsPerPage()));
+                    tradeItemIcon.getHitbox(), interFace.getItemsPerPage()));
             // Price is basePrice * population / quantity. Stock at 0.8 of population gives 1.25
             // times base, and stock at 1.2 gives about 0.83 times base.
             tradeItemList.get(i).setBuyPrice((float)(tradeItemList.get(i).getBasePrice() *

@@ -165,12 +165,12 @@ public class Location {
                 Rect rect = tradeItemList.get(i).getTradeItemIcon().getHitbox();
                 // The columns sit at one sixth, one half and five sixths of the width, matching
                 // the header labels. With width 600 that is left + 100, centre and right - 100.
-                int offset1 = (rect.width() / 3) / 2;
-                int offset3 = rect.height() / 2;
+                int columnOffset = (rect.width() / 3) / 2;
+                int rowOffset = rect.height() / 2;
 
-                canvas.drawText(tradeItemList.get(i).getName(), rect.left + offset1, rect.top + offset3, paint);
-                canvas.drawText(String.valueOf(tradeItemList.get(i).getQuantity()), rect.centerX(), rect.top + offset3, paint);
-                canvas.drawText(Float.toString(tradeItemList.get(i).getBuyPrice()), rect.right - offset1, rect.top + offset3, paint);
+                canvas.drawText(tradeItemList.get(i).getName(), rect.left + columnOffset, rect.top + rowOffset, paint);
+                canvas.drawText(String.valueOf(tradeItemList.get(i).getQuantity()), rect.centerX(), rect.top + rowOffset, paint);
+                canvas.drawText(Float.toString(tradeItemList.get(i).getBuyPrice()), rect.right - columnOffset, rect.top + rowOffset, paint);
             }
         }
     }

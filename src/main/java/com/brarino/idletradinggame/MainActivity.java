@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         volatile boolean playing;
 
         boolean sellingMode = false;
-        boolean sellingMode2 = false;
+        boolean sellingPriceMode = false;
         boolean currentlySelling = false;
         boolean currentlyWaiting = false;
         boolean buyingMode = false;
@@ -1034,7 +1034,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                     canvas.drawBitmap(bitmapButton, null, sellInterface.getHitbox(), null);
                 }
 
-                if(sellingMode2){
+                if(sellingPriceMode){
                     canvas.drawText(String.valueOf(selectPrice), sellInterface.getHitbox().centerX(), sellInterface.getHitbox().top+sellInterface.getHitbox().height()/3, paint);
                     canvas.drawText("For what price?", sellInterface.getHitbox().centerX(), sellInterface.getHitbox().top+sellInterface.getHitbox().height()/7, paint);
                     // Shows the location's buy price as a guide; asking twice the reference or
@@ -1099,8 +1099,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
          * Both indices must be valid: a missing district key gives null from SparseArray, and a
          * bad location index throws from the list.
          */
-        public Location getLocation(int districtPointer, int districtLocation){
-            return districtList.get(districtPointer).getLocationList().get(districtLocation);
+        public Location getLocation(int districtIndex, int locationIndex){
+            return districtList.get(districtIndex).getLocationList().get(locationIndex);
         }
 
         /**
@@ -1162,7 +1162,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
             buyInterface.setVisible(false);
             buyingMode = false;
             sellingMode = false;
-            sellingMode2 = false;
+            sellingPriceMode = false;
             sellingTab = false;
             buyingTab = false;
             sellInterface.setVisible(false);
@@ -1212,7 +1212,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
             buyInterface.setVisible(true);
             buyingMode = true;
             sellingMode = false;
-            sellingMode2 = false;
+            sellingPriceMode = false;
             sellingTab = false;
             buyingTab = false;
             sellInterface.setVisible(false);
@@ -1250,9 +1250,9 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
             getLocation(currentDistrict, currentDistrictLocation).getInterface().setVisible(true);
 
-            int spacing = getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size();
+            int itemCount = getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size();
 
-            for(int i = 0; i<spacing; i++){
+            for(int i = 0; i<itemCount; i++){
 
                 getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().get(i).getTradeItemIcon().setVisible(true);
             }
@@ -1266,7 +1266,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
             buyInterface.setVisible(false);
             buyingMode = false;
             sellingMode = false;
-            sellingMode2 = false;
+            sellingPriceMode = false;
             sellingTab = false;
             buyingTab = true;
             sellInterface.setVisible(false);
@@ -1318,7 +1318,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
             buyInterface.setVisible(false);
             buyingMode = false;
             sellingMode = true;
-            sellingMode2 = false;
+            sellingPriceMode = false;
             sellingTab = false;
             buyingTab = false;
             sellInterface.setVisible(true);
@@ -1340,7 +1340,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
          * Step two of selling keeps the amount chosen in step one and does not reset selectPrice,
          * so the previous asking price is offered again.
          */
-        public void initSellingMode2(){
+        public void initSellingPriceMode(){
             map.setVisible(true);
             caravan.getCaravanIcon().setVisible(true);
             caravan.getCaravanInterface().setVisible(false);
@@ -1366,7 +1366,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
             buyButton.setVisible(false);
             buyingMode = false;
             sellingMode = false;
-            sellingMode2 = true;
+            sellingPriceMode = true;
             sellingTab = false;
             buyingTab = false;
             sellButton.setVisible(false);
@@ -1415,7 +1415,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
             buyInterface.setVisible(false);
             buyingMode = false;
             sellingMode = false;
-            sellingMode2 = false;
+            sellingPriceMode = false;
             sellingTab = true;
             buyingTab = false;
             sellInterface.setVisible(false);
@@ -1458,7 +1458,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
             buyInterface.setVisible(false);
             buyingMode = false;
             sellingMode = false;
-            sellingMode2 = false;
+            sellingPriceMode = false;
             sellingTab = false;
             buyingTab = false;
             sellInterface.setVisible(false);
@@ -1499,7 +1499,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
             buyButton.setVisible(false);
             buyingMode = false;
             sellingMode = false;
-            sellingMode2 = false;
+            sellingPriceMode = false;
             sellingTab = false;
             buyingTab = false;
             sellButton.setVisible(false);
@@ -1550,7 +1550,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
             buyInterface.setVisible(false);
             buyingMode = false;
             sellingMode = false;
-            sellingMode2 = false;
+            sellingPriceMode = false;
             sellingTab = false;
             buyingTab = false;
             sellInterface.setVisible(false);
@@ -1740,7 +1740,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                    // In step two of selling the buttons change the price; elsewhere they change
                    // the amount. When selling, the amount may not exceed what the player holds.
                    // When buying, it is checked against stock only on accept.
-                   if(sellingMode2) {
+                   if(sellingPriceMode) {
                        selectPrice+=1;
                    }
                    else if(sellingMode){
@@ -1754,7 +1754,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                 }
                 else if(plusTen.isVisible() && plusTen.getHitbox().contains(touchX, touchY)){
 
-                    if(sellingMode2){
+                    if(sellingPriceMode){
                         selectPrice += 10;
                     }
                     else if(sellingMode) {
@@ -1772,7 +1772,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
                     // Neither price nor amount goes below 0, and a step that would cross 0 is
                     // ignored.
-                    if(sellingMode2){
+                    if(sellingPriceMode){
                         if((selectPrice-1)>=0)
                             selectPrice -= 1;
                     }
@@ -1780,7 +1780,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                         selectAmount-=1;
                 }
                 else if(minusTen.isVisible() && minusTen.getHitbox().contains(touchX, touchY)){
-                    if(sellingMode2){
+                    if(sellingPriceMode){
 
                         if((selectPrice-10)>=0){
                             selectPrice -= 10;
@@ -1842,7 +1842,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                 }
 
                 else if(leftArrow.isVisible() && leftArrow.getHitbox().contains(touchX, touchY)){
-                    int spacing;
+                    int firstItem;
 
                     if(getLocation(currentDistrict, currentDistrictLocation).getInterface().visible){
 
@@ -1855,8 +1855,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                                 for(int i = 0; i< getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size(); i++){
                                     getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().get(i).getTradeItemIcon().setVisible(false);
                                 }
-                                spacing = getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage();
-                                for(int i = spacing; i<(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()+getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()) && i<getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size(); i++) {
+                                firstItem = getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage();
+                                for(int i = firstItem; i<(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()+getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()) && i<getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size(); i++) {
                                     getLocation(currentDistrict, currentDistrictLocation).tradeItemList.get(i).getTradeItemIcon().setVisible(true);
                                 }
                             }
@@ -1870,8 +1870,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                                 for(int i = 0; i< player.getTradeItemList().size(); i++){
                                     player.getTradeItemList().get(i).getTradeItemIcon().setVisible(false);
                                 }
-                                spacing = getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage();
-                                for(int i = spacing; i<(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()+getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()) && i<player.getTradeItemList().size(); i++) {
+                                firstItem = getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage();
+                                for(int i = firstItem; i<(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()+getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()) && i<player.getTradeItemList().size(); i++) {
                                     player.getTradeItemList().get(i).getTradeItemIcon().setVisible(true);
                                 }
                             }
@@ -1892,7 +1892,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                     }
                 }
                 else if(rightArrow.isVisible() && rightArrow.getHitbox().contains(touchX, touchY)){
-                    int spacing;
+                    int firstItem;
 
                     if(getLocation(currentDistrict, currentDistrictLocation).getInterface().visible) {
 
@@ -1906,8 +1906,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                                 for(int i = 0; i< getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size(); i++){
                                     getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().get(i).getTradeItemIcon().setVisible(false);
                                 }
-                                spacing = getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage();
-                                for(int i = spacing; i<(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()+getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()) && i<getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size(); i++) {
+                                firstItem = getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage();
+                                for(int i = firstItem; i<(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()+getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()) && i<getLocation(currentDistrict, currentDistrictLocation).getTradeItemList().size(); i++) {
                                     getLocation(currentDistrict, currentDistrictLocation).tradeItemList.get(i).getTradeItemIcon().setVisible(true);
                                 }
                             }
@@ -1921,8 +1921,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                                 for(int i = 0; i< player.getTradeItemList().size(); i++){
                                     player.getTradeItemList().get(i).getTradeItemIcon().setVisible(false);
                                 }
-                                spacing = getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage();
-                                for(int i = spacing; i<(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()+getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()) && i<player.getTradeItemList().size(); i++) {
+                                firstItem = getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage();
+                                for(int i = firstItem; i<(getLocation(currentDistrict, currentDistrictLocation).getInterface().getPage()*getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()+getLocation(currentDistrict, currentDistrictLocation).getInterface().getItemsPerPage()) && i<player.getTradeItemList().size(); i++) {
                                     player.getTradeItemList().get(i).getTradeItemIcon().setVisible(true);
                                 }
                             }
@@ -1980,9 +1980,9 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
                     }
                     else if(sellingMode && selectAmount>0){
 
-                        initSellingMode2();
+                        initSellingPriceMode();
                     }
-                    else if(sellingMode2 && selectAmount>0){
+                    else if(sellingPriceMode && selectAmount>0){
 
                         // update() picks the sale up on the next frame.
                         currentlySelling = true;

@@ -50,7 +50,7 @@ public class Player {
     /**
      * The caller's list is stored by reference, not rebuilt.
      */
-    public void setTradeItemList(List<TradeItem> tmpGoods) { this.tradeItemList = tmpGoods; }
+    public void setTradeItemList(List<TradeItem> tradeItemList) { this.tradeItemList = tradeItemList; }
 
     /**
      * An absent id returns -1.

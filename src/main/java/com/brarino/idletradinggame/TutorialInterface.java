@@ -25,9 +25,9 @@ public class TutorialInterface extends Interface
      * filled.
      */
     private SparseArray<Bitmap> bitmapSparseArray = new SparseArray<>();
-    public TutorialInterface(Icon closeIcon, Icon menuIcon)
+    public TutorialInterface(Icon icon, Icon exitButton)
     {
-        super(closeIcon, menuIcon);
+        super(icon, exitButton);
     }
 
     /**
@@ -65,10 +65,10 @@ public class TutorialInterface extends Interface
      * hitbox that is 100 px at each side and 50 px at the bottom; the bottom inset comes from the
      * width too.
      */
-    public void draw(Canvas canvas, Bitmap closeBitmap, Bitmap menuBitmap, Paint paint, Rect space)
+    public void draw(Canvas canvas, Bitmap interfaceImage, Bitmap buttonImage, Paint paint, Rect space)
     {
         // Called first, so whatever the base draws lies beneath the page content.
-        super.draw(canvas, closeBitmap, menuBitmap);
+        super.draw(canvas, interfaceImage, buttonImage);
         // Each line's x is the hitbox centre, so text appears centred only if the paint's
         // alignment is CENTER.
         switch(page)

@@ -9,9 +9,9 @@ public class Village extends Location
 {
     private static Random random = new Random();
 
-    public Village(String name, Icon iconIn, Icon tradeItemIcon)
+    public Village(String name, Icon icon, Icon tradeItemIcon)
     {
-        super(VILLAGE, name, iconIn);
+        super(VILLAGE, name, icon);
 
         // Population falls between 500 and 699.
         population = (int)((random.nextDouble() * 200) + 500);

@@ -110,7 +110,7 @@ public class JobsTest extends GameHarness {
         assertEquals(5, game.selectAmount);
         tap(MINUS_ONE, 3);
         tap(ACCEPT);
-        assertTrue(game.sellingMode2);
+        assertTrue(game.sellingPriceMode);
         tap(PLUS_ONE, 3);
         tap(ACCEPT);
         assertTrue(game.currentlySelling);
