@@ -188,15 +188,18 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         // Reward during a trip inside the current district: a 10-minute boost, and at most 30 s
         // left on the trip.
         if(gameView.travelling && gameView.travelDistrict == gameView.currentDistrict) {
-            gameView.districtTimeBoost=true;
             gameView.boostUntilDate = Calendar.getInstance();
             gameView.boostUntilDate.add(Calendar.MINUTE, 10);
+            // Set last, as the loop ends a boost whose date is missing or past.
+            gameView.districtTimeBoost=true;
 
             // Seconds left until arrival: 170 becomes 30, while 20 stays 20.
             long timeToTarget = ((gameView.targetDate.getTime().getTime() - Calendar.getInstance().getTime().getTime()) / 1000);
             if(timeToTarget>30) {
-                gameView.targetDate = Calendar.getInstance();
-                gameView.targetDate.add(Calendar.SECOND, 30);
+                // Built before it is handed over, so the loop never sees it half set.
+                Calendar arrival = Calendar.getInstance();
+                arrival.add(Calendar.SECOND, 30);
+                gameView.targetDate = arrival;
             }
 
         }
@@ -273,7 +276,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         boolean buyingTab = false;
         boolean sellingTab = false;
         boolean error = false;
-        boolean districtTimeBoost = false;
+        volatile boolean districtTimeBoost = false;
 
         int page;
         int itemsPerPage;
